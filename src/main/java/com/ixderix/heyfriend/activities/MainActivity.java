@@ -234,7 +234,6 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 
 		
 layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-layout.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
 
 	layout.setPanelSlideListener(new PanelSlideListener() {
 		
