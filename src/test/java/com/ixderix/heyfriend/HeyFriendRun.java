@@ -2,6 +2,7 @@ package com.ixderix.heyfriend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,18 +16,19 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixderix.heyfriend.activities.MainActivity;
 import com.ixderix.heyfriend.activities.RegisterActivity;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,11 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,13 +108,50 @@ public abstract class HeyFriendRun {
 		return register;
 	}
 
-	/** Registers, at a GPS fix, and opens the main screen the register screen starts. */
-	protected ActivityController<MainActivity> start(String name, String code, String phone) {
+	/** Registers at a GPS fix; gives the intent that opens the main screen. */
+	protected Intent registered(String name, String code, String phone) {
 		gpsFix(21.0285, 105.8542);
-		Intent main = shadowOf(register(name, code, phone)).getNextStartedActivity();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+		return shadowOf(register(name, code, phone)).getNextStartedActivity();
+	}
+
+	protected ActivityController<MainActivity> start(String name, String code, String phone) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				registered(name, code, phone)).setup();
 		idle();
 		return controller;
+	}
+
+	/** Another user of the app, signed up as the register screen does, whose app has started once. */
+	protected static void friend(String name, String username) {
+		ParseUser friend = new ParseUser();
+		friend.setUsername(username);
+		friend.setPassword(username);
+		friend.put("name", name);
+		friend.put("deviceType", "android");
+		friend.signUpInBackground(e -> { });
+		idle();
+		ParseUser.logOut();
+	}
+
+	/** Makes this device's installation the one of the given user, so that pushes to them arrive here. */
+	protected static void installationOf(String username) {
+		ParseInstallation.getCurrentInstallation().put("phoneNumber", username);
+		ParseInstallation.getCurrentInstallation().saveInBackground();
+		idle();
+	}
+
+	/** A push from another phone, as the Parse service delivers it. */
+	protected void push(int msgType, String name, String username, double lat, double lng) throws Exception {
+		JSONObject data = new JSONObject().put("msgType", msgType).put("notiId", 7).put("name", name)
+				.put("username", username).put("deviceType", "android").put("lat", lat).put("lng", lng);
+		context.sendBroadcast(new Intent(MessageReceiver.ACTION).putExtra("com.parse.Data", data.toString()));
+		idle();
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	protected static void answer(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
 	}
 
 	/** Draws frames while the clock moves, so that the sliding panel can finish opening or closing. */

@@ -900,7 +900,7 @@ public void contacts(){
 			{phonehascode = phNumber;}
 		if (phNumber.substring(0, 1).equals("0")) 
 			{phonehascode = codecountry + phNumber.substring(1);}
-		if (phNumber.substring(0, 2).equals(codecountry.substring(1))) 
+		if (phNumber.startsWith(codecountry.substring(1))) 
 			{phonehascode ="+" + phNumber;}
 		if (phNumber.length()>2){
 		if (strName == null) {
@@ -949,7 +949,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 	              String phonehascode= codecountry + phoneNumber;
 	              if (phoneNumber.substring(0, 1).equals("+")) {phonehascode = phoneNumber;}
 	              if (phoneNumber.substring(0, 1).equals("0")) {phonehascode = codecountry + phoneNumber.substring(1);}
-	              if (phoneNumber.substring(0, 2).equals(codecountry.substring(1))) {phonehascode ="+" + phoneNumber;}
+	              if (phoneNumber.startsWith(codecountry.substring(1))) {phonehascode ="+" + phoneNumber;}
 	              danhba = new Friend(name, phoneNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""),phonehascode.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
 	              SugarRecord.save(danhba);
 	             }
