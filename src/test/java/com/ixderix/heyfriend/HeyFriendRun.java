@@ -12,6 +12,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,12 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +59,7 @@ import java.util.List;
  * and the app's own start: register through the register screen, then MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HeyFriendRun.Sms.class)
 public abstract class HeyFriendRun {
 	protected Context context;
 	/** Rows of the phone's contacts: name and number; and of its call log: cached name and number. */
@@ -69,6 +78,9 @@ public abstract class HeyFriendRun {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Phone());
 		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Phone());
 		network(true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 	}
 
 	protected void network(boolean connected) {
@@ -174,6 +186,15 @@ public abstract class HeyFriendRun {
 			}
 		}
 		return null;
+	}
+
+	/** The phone's SMS service, which Robolectric lacks: it sends from the SIM's subscription. */
+	@Implements(android.telephony.SmsManager.class)
+	public static class Sms extends ShadowSmsManager {
+		@Implementation
+		protected int getSubscriptionId() {
+			return 1;
+		}
 	}
 
 	/** The phone's contacts and call log, as their providers answer. */
