@@ -133,23 +133,26 @@ public abstract class HeyFriendRun {
 		return controller;
 	}
 
-	/** Another user of the app, signed up as the register screen does, whose app has started once. */
-	protected static void friend(String name, String username) {
-		ParseUser friend = new ParseUser();
-		friend.setUsername(username);
-		friend.setPassword(username);
-		friend.put("name", name);
-		friend.put("deviceType", "android");
-		friend.signUpInBackground(e -> { });
+	/**
+	 * Starts the app for Ann with Fay, another user of the app, in the contacts; Fay's installation is
+	 * this device, so that pushes to her arrive here. Opens the contact search.
+	 */
+	protected ActivityController<MainActivity> startWithFay(String mine, String fays) {
+		ParseUser fay = new ParseUser();
+		fay.setUsername("+84" + fays.substring(1));
+		fay.setPassword(fay.getUsername());
+		fay.put("name", "Fay");
+		fay.put("deviceType", "android");
+		fay.signUpInBackground(e -> { });
 		idle();
 		ParseUser.logOut();
-	}
-
-	/** Makes this device's installation the one of the given user, so that pushes to them arrive here. */
-	protected static void installationOf(String username) {
-		ParseInstallation.getCurrentInstallation().put("phoneNumber", username);
+		contacts.add(new String[] {"Fay", fays});
+		ActivityController<MainActivity> main = start("Ann", "+84", mine);
+		ParseInstallation.getCurrentInstallation().put("phoneNumber", fay.getUsername());
 		ParseInstallation.getCurrentInstallation().saveInBackground();
 		idle();
+		main.get().findViewById(R.id.btnSearch).performClick();
+		return main;
 	}
 
 	/** A push from another phone, as the Parse service delivers it. */

@@ -105,11 +105,7 @@ public class JobsTest extends HeyFriendRun {
 
 	@Test
 	public void job5RequestsAFriendsLocation() {
-		friend("Fay", "+84912000055");
-		contacts.add(new String[] {"Fay", "0912000055"});
-		MainActivity main = start("Ann", "+84", "0912000005").get();
-		installationOf("+84912000055");
-		main.findViewById(R.id.btnSearch).performClick();
+		MainActivity main = startWithFay("0912000005", "0912000055").get();
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		row(list, R.id.tvFriendName, "Fay").findViewById(R.id.btnRequest).performClick();
 		idle();
@@ -120,11 +116,7 @@ public class JobsTest extends HeyFriendRun {
 
 	@Test
 	public void job6SharesMyLocation() throws Exception {
-		friend("Fay", "+84912000066");
-		contacts.add(new String[] {"Fay", "0912000066"});
-		MainActivity main = start("Ann", "+84", "0912000006").get();
-		installationOf("+84912000066");
-		main.findViewById(R.id.btnSearch).performClick();
+		MainActivity main = startWithFay("0912000006", "0912000066").get();
 		row((ListView) main.findViewById(R.id.listView), R.id.tvFriendName, "Fay").findViewById(R.id.btnSend).performClick();
 		idle();
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.msg_share_location_success)));

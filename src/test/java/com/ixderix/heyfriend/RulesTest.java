@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,11 +188,7 @@ public class RulesTest extends HeyFriendRun {
 
 	@Test
 	public void aFailedShareOffersARetry() {
-		friend("Fay", "+84912000030");
-		contacts.add(new String[] {"Fay", "0912000030"});
-		MainActivity main = start("Ann", "+84", "0912000031").get();
-		installationOf("+84912000030");
-		main.findViewById(R.id.btnSearch).performClick();
+		MainActivity main = startWithFay("0912000031", "0912000030").get();
 		row((ListView) main.findViewById(R.id.listView), R.id.tvFriendName, "Fay").findViewById(R.id.btnSend).performClick();
 		network(false);
 		idle();
@@ -199,5 +196,19 @@ public class RulesTest extends HeyFriendRun {
 		network(true);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.msg_share_location_success)));
+	}
+
+	@Test
+	public void aRequestAcceptedFromItsNotificationSharesMyLocationBack() throws Exception {
+		ActivityController<MainActivity> main = startWithFay("0912000032", "0912000033");
+		push(2, "Fay", "+84912000033", 21, 105);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		main.newIntent(open);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowToast.showedToast(main.get().getString(R.string.msg_share_location_success)));
+		assertEquals("Ann shared to you location ", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
 	}
 }
