@@ -32,6 +32,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +84,27 @@ public abstract class HeyFriendRun {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+	}
+
+	/** Each run is a new app process: the timers that the last one left end with it, as Timer.cancel() ends them. */
+	@After
+	public void endProcess() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread")) {
+				Field queue = thread.getClass().getDeclaredField("queue");
+				Field scheduling = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+				queue.setAccessible(true);
+				scheduling.setAccessible(true);
+				Object tasks = queue.get(thread);
+				synchronized (tasks) {
+					scheduling.set(thread, false);
+					Method clear = tasks.getClass().getDeclaredMethod("clear");
+					clear.setAccessible(true);
+					clear.invoke(tasks);
+					tasks.notify();
+				}
+			}
+		}
 	}
 
 	protected void network(boolean connected) {
