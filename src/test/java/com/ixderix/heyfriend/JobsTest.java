@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,7 +158,7 @@ public class JobsTest extends HeyFriendRun {
 		wait(700);
 		push(1, "Fay", "+84912000099", 21.0300, 105.8542);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+		Robolectric.buildService(MyService.class).create();
 		gpsFix(21.0296, 105.8542);
 		idle();
 		assertTrue(shadowOf(players.get(0)).isReallyPlaying());

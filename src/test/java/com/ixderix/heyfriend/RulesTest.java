@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -210,5 +211,19 @@ public class RulesTest extends HeyFriendRun {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.showedToast(main.get().getString(R.string.msg_share_location_success)));
 		assertEquals("Ann shared to you location ", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+	}
+
+	@Test
+	public void startingWithoutGpsOrInternetAlertsForEach() {
+		Intent main = registered("Ann", "+84", "0912000034");
+		network(false);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		StringBuilder alerts = new StringBuilder();
+		for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			alerts.append(shadowOf((android.app.AlertDialog) dialog).getMessage()).append('\n');
+		}
+		assertEquals("No internet connection. Do you want to go to settings menu?\n"
+				+ "GPS is not enabled. Do you want to go to settings menu?\n", alerts.toString());
 	}
 }
