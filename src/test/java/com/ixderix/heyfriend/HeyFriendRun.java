@@ -126,7 +126,7 @@ public abstract class HeyFriendRun {
 	}
 
 	/** Lets the app's timers, which run on real time, post their work, then runs it. */
-	protected static void wait(int millis) throws InterruptedException {
+	protected static void runTimers(int millis) throws InterruptedException {
 		Thread.sleep(millis);
 		idle();
 	}

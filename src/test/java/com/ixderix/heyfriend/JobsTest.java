@@ -78,7 +78,7 @@ public class JobsTest extends HeyFriendRun {
 	public void job3MainScreenStarts() throws Exception {
 		MainActivity main = start("Ann", "+84", "0912000003").get();
 		gpsFix(21.03, 105.85);
-		wait(2600);
+		runTimers(2600);
 		assertEquals(21.03, main.mGoogleMap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals("+84912000003", ParseInstallation.getCurrentInstallation().getString("phoneNumber"));
 		assertEquals("android", ParseUser.getCurrentUser().getString("deviceType"));
@@ -137,7 +137,7 @@ public class JobsTest extends HeyFriendRun {
 	@Test
 	public void job8FollowsASharedLocation() throws Exception {
 		MainActivity main = start("Ann", "+84", "0912000008").get();
-		wait(700);
+		runTimers(700);
 		push(1, "Fay", "+84912000088", 21.0285, 105.8622);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -146,7 +146,7 @@ public class JobsTest extends HeyFriendRun {
 		assertEquals(MyService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertNotNull(row((ListView) main.findViewById(R.id.listView1), R.id.tvFriendName1, "Fay"));
 		gpsFix(21.0285, 105.8582);
-		wait(3800);
+		runTimers(3800);
 		assertEquals("Fay\n( 416 m )", MainActivity.restuarantMarkers.getTitle());
 	}
 
@@ -155,7 +155,7 @@ public class JobsTest extends HeyFriendRun {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		MainActivity main = start("Ann", "+84", "0912000009").get();
-		wait(700);
+		runTimers(700);
 		push(1, "Fay", "+84912000099", 21.0300, 105.8542);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Robolectric.buildService(MyService.class).create();
