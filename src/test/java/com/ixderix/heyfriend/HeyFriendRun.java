@@ -215,6 +215,11 @@ public abstract class HeyFriendRun {
 		return null;
 	}
 
+	/** Taps a button on a contact's row of the search list. */
+	protected static void tap(MainActivity main, String contact, int button) {
+		row((ListView) main.findViewById(R.id.listView), R.id.tvFriendName, contact).findViewById(button).performClick();
+	}
+
 	/** The phone's SMS service, which Robolectric lacks: it sends from the SIM's subscription. */
 	@Implements(android.telephony.SmsManager.class)
 	public static class Sms extends ShadowSmsManager {

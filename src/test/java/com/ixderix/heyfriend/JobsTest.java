@@ -104,8 +104,7 @@ public class JobsTest extends HeyFriendRun {
 	@Test
 	public void job5RequestsAFriendsLocation() {
 		MainActivity main = startWithFay("0912000005", "0912000055").get();
-		ListView list = (ListView) main.findViewById(R.id.listView);
-		row(list, R.id.tvFriendName, "Fay").findViewById(R.id.btnRequest).performClick();
+		tap(main, "Fay", R.id.btnRequest);
 		idle();
 		assertTrue(ShadowToast.showedToast("Request Success"));
 		assertEquals("Ann want to you share current location ", notification().extras.getString(Notification.EXTRA_TEXT));
@@ -115,7 +114,7 @@ public class JobsTest extends HeyFriendRun {
 	@Test
 	public void job6SharesMyLocation() throws Exception {
 		MainActivity main = startWithFay("0912000006", "0912000066").get();
-		row((ListView) main.findViewById(R.id.listView), R.id.tvFriendName, "Fay").findViewById(R.id.btnSend).performClick();
+		tap(main, "Fay", R.id.btnSend);
 		idle();
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.msg_share_location_success)));
 		JSONObject data = new JSONObject(shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("text"));

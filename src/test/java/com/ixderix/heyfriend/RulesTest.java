@@ -159,14 +159,13 @@ public class RulesTest extends HeyFriendRun {
 		contacts.add(new String[] {"Me", "0912000027"});
 		MainActivity main = start("Ann", "+84", "0912000027").get();
 		main.findViewById(R.id.btnSearch).performClick();
-		ListView list = (ListView) main.findViewById(R.id.listView);
-		row(list, R.id.tvFriendName, "Me").findViewById(R.id.btnRequest).performClick();
+		tap(main, "Me", R.id.btnRequest);
 		assertEquals("Can not send yourself", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		row(list, R.id.tvFriendName, "Me").findViewById(R.id.btnSend).performClick();
+		tap(main, "Me", R.id.btnSend);
 		assertEquals("Can not send yourself", ShadowToast.getTextOfLatestToast());
 		network(false);
-		row(list, R.id.tvFriendName, "Me").findViewById(R.id.btnRequest).performClick();
+		tap(main, "Me", R.id.btnRequest);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No internet"));
 	}
 
@@ -175,12 +174,11 @@ public class RulesTest extends HeyFriendRun {
 		contacts.add(new String[] {"Nia", "0912 000 028"});
 		MainActivity main = start("Ann", "+84", "0912000029").get();
 		main.findViewById(R.id.btnSearch).performClick();
-		ListView list = (ListView) main.findViewById(R.id.listView);
-		row(list, R.id.tvFriendName, "Nia").findViewById(R.id.btnRequest).performClick();
+		tap(main, "Nia", R.id.btnRequest);
 		idle();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("0912000028", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
-		row(list, R.id.tvFriendName, "Nia").findViewById(R.id.btnSend).performClick();
+		tap(main, "Nia", R.id.btnSend);
 		idle();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts())
@@ -190,7 +188,7 @@ public class RulesTest extends HeyFriendRun {
 	@Test
 	public void aFailedShareOffersARetry() {
 		MainActivity main = startWithFay("0912000031", "0912000030").get();
-		row((ListView) main.findViewById(R.id.listView), R.id.tvFriendName, "Fay").findViewById(R.id.btnSend).performClick();
+		tap(main, "Fay", R.id.btnSend);
 		network(false);
 		idle();
 		assertEquals(main.getString(R.string.msg_share_location_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
