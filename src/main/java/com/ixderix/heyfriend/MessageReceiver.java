@@ -53,9 +53,8 @@ public class MessageReceiver extends BroadcastReceiver {
         Intent intent1 = new Intent(context, MainActivity.class);
         intent1.putExtra("text", text);
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, so its "text" extra always holds the latest payload.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1,
+        // The request code notiId gives each notification its own PendingIntent and payload.
+        PendingIntent pIntent = PendingIntent.getActivity(context, notiId, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)

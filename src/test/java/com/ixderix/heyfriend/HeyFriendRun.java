@@ -179,9 +179,13 @@ public abstract class HeyFriendRun {
 		return main;
 	}
 
-	/** A push from another phone, as the Parse service delivers it. */
 	protected void push(int msgType, String name, String username, double lat, double lng) throws Exception {
-		JSONObject data = new JSONObject().put("msgType", msgType).put("notiId", 7).put("name", name)
+		push(7, msgType, name, username, lat, lng);
+	}
+
+	/** A push from another phone, as the Parse service delivers it. */
+	protected void push(int notiId, int msgType, String name, String username, double lat, double lng) throws Exception {
+		JSONObject data = new JSONObject().put("msgType", msgType).put("notiId", notiId).put("name", name)
 				.put("username", username).put("deviceType", "android").put("lat", lat).put("lng", lng);
 		context.sendBroadcast(new Intent(MessageReceiver.ACTION).putExtra("com.parse.Data", data.toString()));
 		idle();

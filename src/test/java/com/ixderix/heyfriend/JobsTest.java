@@ -126,7 +126,8 @@ public class JobsTest extends HeyFriendRun {
 	public void job7TurnsAPushIntoANotification() throws Exception {
 		start("Ann", "+84", "0912000007");
 		push(2, "Fay", "+84912000077", 21, 105);
-		Notification notification = notification();
+		push(8, 1, "Guy", "+84912000078", 21, 105);
+		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
 		assertEquals("Fay want to you share current location ", notification.extras.getString(Notification.EXTRA_TEXT));
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -190,6 +191,12 @@ public class JobsTest extends HeyFriendRun {
 		ActivityController<MainActivity> controller = start("Ann", "+84", "0912000011");
 		MainActivity main = controller.get();
 		push(2, "Fay", "+84912000111", 21, 105);
+		main.btnLogout(null);
+		network(false);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network(true);
 		main.btnLogout(null);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		idle();

@@ -224,4 +224,31 @@ public class RulesTest extends HeyFriendRun {
 		assertEquals("No internet connection. Do you want to go to settings menu?\n"
 				+ "GPS is not enabled. Do you want to go to settings menu?\n", alerts.toString());
 	}
+
+	@Test
+	public void aFirstStartFromANotificationWithoutInternetHasNoContactsYet() throws Exception {
+		registered("Ann", "+84", "0912000035");
+		push(2, "Fay", "+84912000036", 21, 105);
+		network(false);
+		Intent open = shadowOf(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(7).contentIntent).getSavedIntent();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		assertEquals("Fay want to you share current location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		((EditText) main.findViewById(R.id.edtSearch)).setText("fa");
+		main.findViewById(R.id.btnSearch).performClick();
+		assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void beforeAnyFixARequestGoesAndASharingIsRefused() throws Exception {
+		MainActivity main = startWithFay("0912000037", "0912000038").get();
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		runTimers(600);
+		tap(main, "Fay", R.id.btnRequest);
+		idle();
+		assertTrue(ShadowToast.showedToast("Request Success"));
+		tap(main, "Fay", R.id.btnSend);
+		idle();
+		assertEquals(main.getString(R.string.msg_location_unknown), ShadowToast.getTextOfLatestToast());
+	}
 }

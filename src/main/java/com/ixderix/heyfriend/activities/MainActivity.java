@@ -74,6 +74,7 @@ import com.ixderix.heyfriend.CheckInternet;
 import com.ixderix.heyfriend.Defines;
 import com.ixderix.heyfriend.Friend;
 import com.ixderix.heyfriend.GPSTracker;
+import com.ixderix.heyfriend.Manifest;
 import com.ixderix.heyfriend.MyService;
 import com.ixderix.heyfriend.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -104,7 +105,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private ProgressDialog mProgressDialog;
 	private SharedPreferences sharedpreferences;
 	private AlertDialog alertDialog;
-	private List<Friend> list = null;
+	private List<Friend> list = new ArrayList<Friend>();
 	private ArrayList<Friend> list2 = new ArrayList<Friend>();
 	private ArrayList<Friend> list1 = new ArrayList<Friend>();
 	public static final String MyPREFERENCES = "MyPrefs" ;
@@ -124,6 +125,8 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private GPSTracker mGpsTracker;
 	private ImageButton btnsearch;
 	private CheckInternet internet;
+	private Timer timer0;
+	private Timer routeTimer;
 	private LinearLayout layoutDrapview;
 	private boolean panelSliding=false;
 	private boolean search=true;
@@ -209,7 +212,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 		myLocation=mGoogleMap.getMyLocation();
 
         // refresh my position every half second
-        final Timer timer0 = new Timer();
+        timer0 = new Timer();
         final Handler han0= new Handler();
         final int delay0 = 500;
         final TimerTask doAsynchronousTask0 = new TimerTask() {
@@ -290,7 +293,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		}
 
 		 //define receiver
-		 registerReceiver(messageReceiver, new IntentFilter("com.ixderix.heyfriend.UPDATE_STATUS"));
+		 registerReceiver(messageReceiver, new IntentFilter("com.ixderix.heyfriend.UPDATE_STATUS"), Manifest.permission.C2D_MESSAGE, null);
 
 		 fetchContacts();
 		 onRecents();
@@ -529,20 +532,22 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		unregisterReceiver(messageReceiver);
+		timer0.cancel();
+		if(routeTimer!=null){routeTimer.cancel();}
 		stopService(new Intent(this,MyService.class));
 	}
 	
 	private void setupPushNotification() {
 		if(Start1 == 0)
 		{
-			editor.putInt("Start1", 1);
-			editor.commit();
 			ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             installation.put("phoneNumber", ParseUser.getCurrentUser().getUsername());
 			installation.saveInBackground();
 			myUser.put("deviceType", installation.getString("deviceType"));
 						try {
 							myUser.save();
+							editor.putInt("Start1", 1);
+							editor.commit();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -569,8 +574,10 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 			 }
 			 data.put("notiId", notiid);
 			 data.put("msgType", 2);
+			 if(myLocation!=null){
 			 data.put("lat", myLocation.getLatitude());
 			 data.put("lng", myLocation.getLongitude());
+			 }
 			 data.put("name", myUser.getString("name"));
 			 data.put("deviceType", myUser.getString("deviceType"));
 			 data.put("username", myUser.getUsername());
@@ -606,6 +613,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 }
 
 	private void shareMyLocation(final String phone,final String deviceType) {
+		 if(myLocation==null){Toast.makeText(MainActivity.this, getString(R.string.msg_location_unknown), Toast.LENGTH_LONG).show(); return;}
 		 int notiid = new Random().nextInt(999999999);
 		 mProgressDialog.setMessage("Location sending...");
 		 mProgressDialog.show();
@@ -765,7 +773,8 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
 	 public void routingNotify(){
 
-		 final Timer timer = new Timer();
+		 if(routeTimer!=null){routeTimer.cancel();}
+		 final Timer timer = routeTimer = new Timer();
 		 final Handler han = new Handler();
 		 int delay = 20000;
 		 TimerTask doAsynchronousTask = new TimerTask() {
@@ -792,7 +801,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 	        	 if(b.equals("km")){d=d*1000;} 
 	        	 // stop updating once within 100 m
 	        	 if(d<=100){timer.cancel();} 
-	        	 restuarantMarkers.remove(); 
+	        	 if(restuarantMarkers!=null){restuarantMarkers.remove();} 
 	        	 restuarantMarkers = mGoogleMap.addMarker(new MarkerOptions() .position(Defines.localYou)
 	        	 .title(Defines.nameYou+"\n"+"( "+arg1.getDistanceText()+" )") 
 	        	 .icon(BitmapDescriptorFactory.defaultMarker(210)));
@@ -847,7 +856,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 				public void afterTextChanged(Editable arg0) {
 					mListView.setVisibility(View.VISIBLE);
 					String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-					adapter.filter(text);
+					if(adapter!=null){adapter.filter(text);}
 				}
 
 				@Override
@@ -955,6 +964,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 	             }
 	    	}
 	      }
+		cursor.close();
 		super.doInBackground();
 		return null;
 	}
@@ -1096,7 +1106,8 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 	
 	  
 	  public CustomAdapter(Activity activity, int idlayout, List<Friend> listdb ) {
-		 super(activity, idlayout, listdb);
+		 // the adapter filters a copy, so the given list keeps every friend
+		 super(activity, idlayout, listdb = new ArrayList<Friend>(listdb));
 		 this.activity=activity;
 		 this.idlayout=idlayout;
 		 this.listdb=listdb;
@@ -1216,6 +1227,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 										alertDialog.setMessage(nameFriend+" is not available on HeyFriend , but you can send your location through SMS");
 										alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
+										if(myLocation==null){Toast.makeText(MainActivity.this, getString(R.string.msg_location_unknown), Toast.LENGTH_LONG).show(); return;}
 										putsharedpreferences(listdb.get(position).getName(), listdb.get(position).getPhone().replace(" ", "").replace("-", ""),listdb.get(position).getPhonehascode());
 										SmsManager sm = SmsManager.getDefault();
 										ArrayList<String> parts = sm.divideMessage("Hey "+nameFriend+","+myUser.getString("name")+" shared to you location.Click this link to view him on Map:\nhttp://maps.apple.com/maps?q="+ myLocation.getLatitude()+","+myLocation.getLongitude()+"\nHey Friend iOS: https://itunes.apple.com/app/id954998075\nAndroid: https://play.google.com/store/apps/details?id=com.ixderix.heyfriend");
@@ -1299,10 +1311,10 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 				installation.put("phoneNumber", "");
 				installation.saveInBackground(new SaveCallback() {
 					public void done(ParseException arg0) {
+						mProgressDialog.dismiss();
 						if(arg0==null)
 							{
 						    ParseUser.logOut();
-						    mProgressDialog.dismiss();
 						    NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationmanager.cancelAll();
 							editor.putString("listdb", "");
@@ -1552,6 +1564,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 										        alertDialog.setMessage(nameFriend+" is not available on HeyFriend , but you can send your location through SMS");
 												alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
+												if(myLocation==null){Toast.makeText(MainActivity.this, getString(R.string.msg_location_unknown), Toast.LENGTH_LONG).show(); return;}
 												putsharedpreferences(listdb.get(position).getName(), listdb.get(position).getPhone(),listdb.get(position).getPhonehascode());
 												SmsManager sm = SmsManager.getDefault();
 												ArrayList<String> parts = sm.divideMessage("Hey "+nameFriend+","+myUser.getString("name")+" shared to you location.Click this link to view him on Map:\nhttp://maps.apple.com/maps?q="+ myLocation.getLatitude()+","+myLocation.getLongitude()+"\nHey Friend iOS: https://itunes.apple.com/app/id954998075\nAndroid: https://play.google.com/store/apps/details?id=com.ixderix.heyfriend");
