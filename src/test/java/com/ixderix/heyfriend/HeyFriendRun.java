@@ -159,14 +159,14 @@ public abstract class HeyFriendRun {
 
 	/**
 	 * Starts the app for Ann with Fay, another user of the app, in the contacts; Fay's installation is
-	 * this device, so that pushes to her arrive here. Opens the contact search.
+	 * this device, so that pushes to her arrive here, and her device type is not saved yet. Opens the
+	 * contact search.
 	 */
 	protected ActivityController<MainActivity> startWithFay(String mine, String fays) {
 		ParseUser fay = new ParseUser();
 		fay.setUsername("+84" + fays.substring(1));
 		fay.setPassword(fay.getUsername());
 		fay.put("name", "Fay");
-		fay.put("deviceType", "android");
 		fay.signUpInBackground(e -> { });
 		idle();
 		ParseUser.logOut();

@@ -570,7 +570,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 JSONObject data = new JSONObject();
 
 		 try {
-			 if(deviceType.equals("ios")){data.put("alert",myUser.getString("name")+ " want to you share current location ");
+			 if("ios".equals(deviceType)){data.put("alert",myUser.getString("name")+ " want to you share current location ");
 			 }
 			 data.put("notiId", notiid);
 			 data.put("msgType", 2);
@@ -622,7 +622,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 ParsePush pushLocation = new ParsePush();
 		 JSONObject data = new JSONObject();
 		 try {
-			 if(deviceType.equals("ios")){data.put("alert", myUser.getString("name")+ " shared to you location ");
+			 if("ios".equals(deviceType)){data.put("alert", myUser.getString("name")+ " shared to you location ");
 			 }
 			 data.put("notiId", notiid);
 			 data.put("msgType", 1);
