@@ -75,6 +75,7 @@ import com.ixderix.heyfriend.Defines;
 import com.ixderix.heyfriend.Friend;
 import com.ixderix.heyfriend.GPSTracker;
 import com.ixderix.heyfriend.Manifest;
+import com.ixderix.heyfriend.MessageReceiver;
 import com.ixderix.heyfriend.MyService;
 import com.ixderix.heyfriend.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -293,7 +294,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		}
 
 		 //define receiver
-		 registerReceiver(messageReceiver, new IntentFilter("com.ixderix.heyfriend.UPDATE_STATUS"), Manifest.permission.C2D_MESSAGE, null);
+		 registerReceiver(messageReceiver, new IntentFilter(MessageReceiver.ACTION), Manifest.permission.C2D_MESSAGE, null);
 
 		 fetchContacts();
 		 onRecents();
@@ -422,9 +423,9 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 			JSONObject json;
 			try {
 				json = new JSONObject(msgReceiver);
-				if(json.has("msgType"))
+				if(json.has(Defines.MSG_TYPE))
 				{
-				   final int msg_type = json.getInt("msgType");
+				   final int msg_type = json.getInt(Defines.MSG_TYPE);
 				   final String name = json.getString("name"); //receive name
 				   final String username = json.getString("username"); //receive phone no
 				   final String deviceType =json.getString("deviceType"); //ios or android
@@ -442,7 +443,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
                     {
                         putsharedpreferences(name,username,username);
                     }
-				   if(msg_type == 2)
+				   if(msg_type == Defines.MSG_TYPE_REQ)
 				   {
 					    alertDialog.setTitle("Hey "+ myUser.getString("name"));
 						alertDialog.setMessage(name+" want to you share current location");
@@ -463,7 +464,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 						});
 						alertDialog.show();
 				}
-				else if(msg_type == 1)
+				else if(msg_type == Defines.MSG_TYPE_SEND)
 				{
 					alertDialog.setTitle("Hey "+myUser.getString("name"));
 					alertDialog.setMessage(name+" share to you current location"+"\n"+"Direct now!");
@@ -475,7 +476,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 								NotificationManager notificationmanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 								notificationmanager.cancel(data.getInt("notiId"));
 								Defines.nameYou=name;
-								Defines.localYou = new LatLng(data.getDouble("lat"), data.getDouble("lng"));
+								Defines.localYou = new LatLng(data.getDouble(Defines.LATITUDE), data.getDouble(Defines.LONGITUDE));
 								Direct(name,data,username);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -541,7 +542,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		if(Start1 == 0)
 		{
 			ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-            installation.put("phoneNumber", ParseUser.getCurrentUser().getUsername());
+            installation.put(Defines.PHONE_NUMBER, ParseUser.getCurrentUser().getUsername());
 			installation.saveInBackground();
 			myUser.put("deviceType", installation.getString("deviceType"));
 						try {
@@ -564,7 +565,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 mProgressDialog.setMessage(getString(R.string.location_requesting));
 		 mProgressDialog.show();
 		 ParseQuery<ParseInstallation> query = ParseInstallation.getQuery();
-		 query.whereEqualTo("phoneNumber",phone);
+		 query.whereEqualTo(Defines.PHONE_NUMBER,phone);
 		 
 		 ParsePush pushRequest = new ParsePush();
 		 JSONObject data = new JSONObject();
@@ -573,15 +574,15 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 			 if("ios".equals(deviceType)){data.put("alert",myUser.getString("name")+ " want to you share current location ");
 			 }
 			 data.put("notiId", notiid);
-			 data.put("msgType", 2);
+			 data.put(Defines.MSG_TYPE, Defines.MSG_TYPE_REQ);
 			 if(myLocation!=null){
-			 data.put("lat", myLocation.getLatitude());
-			 data.put("lng", myLocation.getLongitude());
+			 data.put(Defines.LATITUDE, myLocation.getLatitude());
+			 data.put(Defines.LONGITUDE, myLocation.getLongitude());
 			 }
 			 data.put("name", myUser.getString("name"));
 			 data.put("deviceType", myUser.getString("deviceType"));
 			 data.put("username", myUser.getUsername());
-			 data.put("action", "com.ixderix.heyfriend.UPDATE_STATUS");
+			 data.put("action", MessageReceiver.ACTION);
 		 } catch (JSONException e) {
 			 e.printStackTrace();
 			 return;
@@ -618,20 +619,20 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 mProgressDialog.setMessage("Location sending...");
 		 mProgressDialog.show();
 		 ParseQuery<ParseInstallation> query = ParseInstallation.getQuery();
-		 query.whereEqualTo("phoneNumber",phone );
+		 query.whereEqualTo(Defines.PHONE_NUMBER,phone );
 		 ParsePush pushLocation = new ParsePush();
 		 JSONObject data = new JSONObject();
 		 try {
 			 if("ios".equals(deviceType)){data.put("alert", myUser.getString("name")+ " shared to you location ");
 			 }
 			 data.put("notiId", notiid);
-			 data.put("msgType", 1);
-			 data.put("lat", myLocation.getLatitude());
-			 data.put("lng", myLocation.getLongitude());
+			 data.put(Defines.MSG_TYPE, Defines.MSG_TYPE_SEND);
+			 data.put(Defines.LATITUDE, myLocation.getLatitude());
+			 data.put(Defines.LONGITUDE, myLocation.getLongitude());
 			 data.put("name", myUser.getString("name"));
 			 data.put("deviceType", myUser.getString("deviceType"));
 			 data.put("username", myUser.getUsername());
-			 data.put("action", "com.ixderix.heyfriend.UPDATE_STATUS");
+			 data.put("action", MessageReceiver.ACTION);
 		 } catch (JSONException e) {
 	     e.printStackTrace();
 	     return;
@@ -665,11 +666,11 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 	 private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		 @Override
 	     public void onReceive(Context context, Intent intent) {
-			 if ("com.ixderix.heyfriend.UPDATE_STATUS".equals(intent.getAction())) {
+			 if (MessageReceiver.ACTION.equals(intent.getAction())) {
 				 JSONObject json;
 				 try {
 		             json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
-		             final int msg_type = json.getInt("msgType");
+		             final int msg_type = json.getInt(Defines.MSG_TYPE);
 		             final String name = json.getString("name");
 		             final String username = json.getString("username");
 		             final String deviceType =json.getString("deviceType");
@@ -687,7 +688,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
                     {
                            putsharedpreferences(name,username,username);
                      }
-					if(msg_type == 2)
+					if(msg_type == Defines.MSG_TYPE_REQ)
 					{
 						alertDialog.setTitle("Hey "+myUser.getString("name"));
 						alertDialog.setMessage(name+" want to you share current location");
@@ -714,7 +715,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 						});
 						alertDialog.show();
 					}
-					else if(msg_type == 1)
+					else if(msg_type == Defines.MSG_TYPE_SEND)
 					{
 						alertDialog.setTitle("Hey "+myUser.getString("name"));
 						alertDialog.setMessage(name+" share to you current location"+"\n"+"Direct now!");
@@ -725,7 +726,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 									NotificationManager notificationmanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 									notificationmanager.cancel(data.getInt("notiId"));
 									Defines.nameYou=name;
-									Defines.localYou = new LatLng(data.getDouble("lat"), data.getDouble("lng"));
+									Defines.localYou = new LatLng(data.getDouble(Defines.LATITUDE), data.getDouble(Defines.LONGITUDE));
 									Direct(name,data,username);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -1308,7 +1309,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 			handler.postDelayed(new Runnable() {
 			public void run() {
 				ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-				installation.put("phoneNumber", "");
+				installation.put(Defines.PHONE_NUMBER, "");
 				installation.saveInBackground(new SaveCallback() {
 					public void done(ParseException arg0) {
 						mProgressDialog.dismiss();
