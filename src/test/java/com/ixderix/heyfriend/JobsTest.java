@@ -142,12 +142,12 @@ public class JobsTest extends HeyFriendRun {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		idle();
-		assertEquals("Fay\n( 832 m )", MainActivity.restuarantMarkers.getTitle());
+		assertEquals("Fay\n( 832 m )", MainActivity.friendMarker.getTitle());
 		assertEquals(MyService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertNotNull(row((ListView) main.findViewById(R.id.listView1), R.id.tvFriendName1, "Fay"));
 		gpsFix(21.0285, 105.8582);
 		runTimers(3800);
-		assertEquals("Fay\n( 416 m )", MainActivity.restuarantMarkers.getTitle());
+		assertEquals("Fay\n( 416 m )", MainActivity.friendMarker.getTitle());
 	}
 
 	@Test

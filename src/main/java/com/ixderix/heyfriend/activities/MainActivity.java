@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private EditText editsearch;
 	private SlidingUpPanelLayout layout;
 	private ListView mListView,mListView1;
-	public static Marker restuarantMarkers;
+	public static Marker friendMarker;
 	private Editor editor;
 	private GPSTracker mGpsTracker;
 	private ImageButton btnsearch;
@@ -802,12 +802,12 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 	        	 if(b.equals("km")){d=d*1000;} 
 	        	 // stop updating once within 100 m
 	        	 if(d<=100){timer.cancel();} 
-	        	 if(restuarantMarkers!=null){restuarantMarkers.remove();} 
-	        	 restuarantMarkers = mGoogleMap.addMarker(new MarkerOptions() .position(Defines.localYou)
+	        	 if(friendMarker!=null){friendMarker.remove();} 
+	        	 friendMarker = mGoogleMap.addMarker(new MarkerOptions() .position(Defines.localYou)
 	        	 .title(Defines.nameYou+"\n"+"( "+arg1.getDistanceText()+" )") 
 	        	 .icon(BitmapDescriptorFactory.defaultMarker(210)));
 
-	        	 restuarantMarkers.showInfoWindow();
+	        	 friendMarker.showInfoWindow();
 	         }
 	    	 });
 	     }
@@ -826,16 +826,16 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         polyoptions.width(5);
         polyoptions.addAll(mPolyOptions.getPoints());
         mGoogleMap.addPolyline(polyoptions);        
-        restuarantMarkers = mGoogleMap.addMarker(new MarkerOptions()
+        friendMarker = mGoogleMap.addMarker(new MarkerOptions()
           .position(Defines.localYou)
           .title(Defines.nameYou+"\n"+"( "+route.getDistanceText()+" )")
           .icon(BitmapDescriptorFactory.defaultMarker(210)));
-        restuarantMarkers.showInfoWindow();
+        friendMarker.showInfoWindow();
 		  mGoogleMap.setOnMapClickListener(new OnMapClickListener()
 			{
 				@Override
 				public void onMapClick(LatLng arg0) {
-				restuarantMarkers.showInfoWindow();
+				friendMarker.showInfoWindow();
 			}
 		});
 	}
