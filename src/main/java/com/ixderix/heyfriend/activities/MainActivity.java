@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private SharedPreferences sharedpreferences;
 	private AlertDialog alertDialog;
 	private List<Friend> list = new ArrayList<Friend>();
-	private ArrayList<Friend> list2 = new ArrayList<Friend>();
-	private ArrayList<Friend> list1 = new ArrayList<Friend>();
+	private ArrayList<Friend> listSender = new ArrayList<Friend>();
+	private ArrayList<Friend> listRecents = new ArrayList<Friend>();
 	public static final String MyPREFERENCES = "MyPrefs" ;
 	private BroadcastReceiver receiver=null;
 	private CustomAdapter adapter=null;
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private int Start1 =0;
 	private EditText editsearch;
 	private SlidingUpPanelLayout layout;
-	private ListView mListView,mListView1;
+	private ListView mListView,mListViewRecents;
 	public static Marker friendMarker;
 	private Editor editor;
 	private GPSTracker mGpsTracker;
@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 
 		// setup ListView
         mListView = (ListView) findViewById(R.id.listView);
-        mListView1 = (ListView) findViewById(R.id.listView1);
+        mListViewRecents = (ListView) findViewById(R.id.listView1);
         mListView.setVisibility(View.GONE);
         editsearch = (EditText) findViewById(R.id.edtSearch);
 		btnsearch = (ImageButton) findViewById(R.id.btnSearch);
@@ -371,7 +371,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		}
 	 
 	 protected void onRecents() {
-		list1.clear();
+		listRecents.clear();
 		 
 	     try {
 		     JSONArray jsonarray = new JSONArray(sharedpreferences.getString("listdb", ""));
@@ -383,21 +383,21 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		    	 danhba.setCurrentTime(jsonobject.getString("currentTime"));
 		    	 danhba.setPhonehascode(jsonobject.getString("phonehascodesp"));
 				 danhba.setCurrentYear(jsonobject.getString("currentYear"));
-		    	 list1.add(danhba);
-                if (list1.size()>0)
+		    	 listRecents.add(danhba);
+                if (listRecents.size()>0)
 				{
 					// drop older entries with the same number
-					for (int j =0;j<list1.size()-1;j++){
-						if(jsonobject.getString("phonehascodesp").replace(" ", "").replace("-", "").equals(list1.get(j).getPhonehascode().replace(" ", "").replace("-", ""))) {
-							list1.remove(j);
+					for (int j =0;j<listRecents.size()-1;j++){
+						if(jsonobject.getString("phonehascodesp").replace(" ", "").replace("-", "").equals(listRecents.get(j).getPhonehascode().replace(" ", "").replace("-", ""))) {
+							listRecents.remove(j);
 							}
 						}
 					}
 			}
 
-			Collections.reverse(list1);
-			adapterRecents = new CustomAdapterRecents(MainActivity.this, R.layout.item_recents, list1);
-			mListView1.setAdapter(adapterRecents);
+			Collections.reverse(listRecents);
+			adapterRecents = new CustomAdapterRecents(MainActivity.this, R.layout.item_recents, listRecents);
+			mListViewRecents.setAdapter(adapterRecents);
 			adapterRecents.notifyDataSetChanged();
 
 		} catch (JSONException e) {
@@ -433,12 +433,12 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
                     for (Friend wp : list) {
                         if (wp.getPhonehascode().toLowerCase(Locale.getDefault()).contains(username)) {
-                            list2.add(wp);
+                            listSender.add(wp);
                         }
                     }
-                    if(list2.size()>0){
-                        putsharedpreferences(list2.get(0).getName(), list2.get(0).getPhone(),username);
-                        list2.clear();
+                    if(listSender.size()>0){
+                        putsharedpreferences(listSender.get(0).getName(), listSender.get(0).getPhone(),username);
+                        listSender.clear();
                     }else
                     {
                         putsharedpreferences(name,username,username);
@@ -678,12 +678,12 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
                      //Comparing the value
                      for (Friend wp : list) {
                                  if (wp.getPhonehascode().toLowerCase(Locale.getDefault()).contains(username)) {
-                                     list2.add(wp);
+                                     listSender.add(wp);
                                  }
                      }
-                     if(list2.size()>0){
-                        putsharedpreferences(list2.get(0).getName(), list2.get(0).getPhone(),username);
-                         list2.clear();
+                     if(listSender.size()>0){
+                        putsharedpreferences(listSender.get(0).getName(), listSender.get(0).getPhone(),username);
+                         listSender.clear();
                     }else
                     {
                            putsharedpreferences(name,username,username);
