@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private GPSTracker mGpsTracker;
 	private ImageButton btnsearch;
 	private CheckInternet internet;
-	private Timer timer0;
+	private Timer locationTimer;
 	private Timer routeTimer;
 	private LinearLayout layoutDrapview;
 	private boolean panelSliding=false;
@@ -213,12 +213,12 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 		myLocation=mGoogleMap.getMyLocation();
 
         // refresh my position every half second
-        timer0 = new Timer();
-        final Handler han0= new Handler();
-        final int delay0 = 500;
-        final TimerTask doAsynchronousTask0 = new TimerTask() {
+        locationTimer = new Timer();
+        final Handler locationHandler= new Handler();
+        final int locationDelay = 500;
+        final TimerTask locationTask = new TimerTask() {
             public void run() {
-                han0.post(new Runnable() {
+                locationHandler.post(new Runnable() {
                     public void run() {
                         myLocation=mGoogleMap.getMyLocation();
                         if(myLocation!=null){
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
                 });
             }
         };
-        timer0.schedule(doAsynchronousTask0, delay0 , 500);
+        locationTimer.schedule(locationTask, locationDelay, locationDelay);
 
 
 		
@@ -329,21 +329,21 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
 	public void onLocation(){
 		checkCurrentLocation();
-        final Timer timer1 = new Timer();
-        final Handler han1= new Handler();
-		final int delay1 = 200;
+        final Timer cameraTimer = new Timer();
+        final Handler cameraHandler= new Handler();
+		final int cameraDelay = 200;
 		TimerTask doAsynchronousTask = new TimerTask() {
 			public void run() {
-				han1.post(new Runnable() {
+				cameraHandler.post(new Runnable() {
 					public void run() {
-						timer1.cancel();
+						cameraTimer.cancel();
 						CameraPosition myPosition = new CameraPosition.Builder().target(localMe).zoom(15).tilt(30).build();
 		                mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(myPosition));
 					}
 				});
 			}
 		};
-		timer1.schedule(doAsynchronousTask, 2200, delay1);
+		cameraTimer.schedule(doAsynchronousTask, 2200, cameraDelay);
 
 		super.onResume();
 	}
@@ -533,7 +533,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		unregisterReceiver(messageReceiver);
-		timer0.cancel();
+		locationTimer.cancel();
 		if(routeTimer!=null){routeTimer.cancel();}
 		stopService(new Intent(this,MyService.class));
 	}
