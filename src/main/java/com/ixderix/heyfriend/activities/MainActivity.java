@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	public LatLng localMe = null;
 	private static MainActivity mActivity = null;
 	private Friend danhba=null;
-	private int Start =0;
-	private int Start1 =0;
+	private int started =0;
+	private int pushSetUp =0;
 	private EditText editsearch;
 	private SlidingUpPanelLayout layout;
 	private ListView mListView,mListViewRecents;
@@ -150,8 +150,8 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
         mProgressDialog = new ProgressDialog(MainActivity.this);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor=sharedpreferences.edit();
-        Start=sharedpreferences.getInt("Start", 0);
-        Start1=sharedpreferences.getInt("Start1", 0);
+        started=sharedpreferences.getInt("Start", 0);
+        pushSetUp=sharedpreferences.getInt("Start1", 0);
         alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setCancelable(false);
         internet=new CheckInternet(this);
@@ -270,7 +270,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
         editsearch.requestFocus();
 
-		if(Start==1){
+		if(started==1){
 			editsearch.setVisibility(View.GONE);
 			layout.setEnableDragViewTouchEvents(false);
 		}
@@ -539,7 +539,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 	}
 	
 	private void setupPushNotification() {
-		if(Start1 == 0)
+		if(pushSetUp == 0)
 		{
 			ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             installation.put(Defines.PHONE_NUMBER, ParseUser.getCurrentUser().getUsername());
@@ -842,7 +842,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
 	  
 	public void fetchContacts() {
-		if(Start==1){
+		if(started==1){
 			list = Select.from(Friend.class).orderBy("name").list();
 			adapter=new CustomAdapter(MainActivity.this, R.layout.item_friend,list);
 			mListView.setAdapter(adapter);
@@ -877,7 +877,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		mProgressDialog = new ProgressDialog(MainActivity.this);
 		mProgressDialog.setMessage("Update contacts...");
 		mProgressDialog.setCancelable(false);
-			if(Start==0){
+			if(started==0){
 				  mProgressDialog.show();
 				  editor.putInt("Start", 1);
 				  editor.commit();
