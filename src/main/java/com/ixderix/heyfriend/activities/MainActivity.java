@@ -894,7 +894,7 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 			}
 		}
 public void contacts(){
-	new RemoteDataTask2(){protected Void doInBackground(Void... params) {
+	new CallLogTask(){protected Void doInBackground(Void... params) {
 		StringBuffer sb = new StringBuffer();	
 		Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null,null, null, null); 
 		int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
@@ -925,7 +925,7 @@ public void contacts(){
 		return null;
 		}
 }.execute();
-new RemoteDataTask3(){protected Void doInBackground(Void... params) {
+new ContactsTask(){protected Void doInBackground(Void... params) {
 	
 	Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
 	String _ID = ContactsContract.Contacts._ID;
@@ -1025,7 +1025,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 		onRecents();
 	}
 
-	private class RemoteDataTask2 extends AsyncTask<Void, Void, Void> {
+	private class CallLogTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
@@ -1033,7 +1033,7 @@ new RemoteDataTask3(){protected Void doInBackground(Void... params) {
 		}
 	 }
 
-	private class RemoteDataTask3 extends AsyncTask<Void, Void, Void> {
+	private class ContactsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
