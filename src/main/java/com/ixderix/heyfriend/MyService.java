@@ -90,17 +90,17 @@ public class MyService extends Service implements DialogInterface.OnDismissListe
 							Route route) {
 						// The distance text is split as "<number> <unit>": "1.2 km" becomes 1200
 						// and "80 m" stays 80. Any unit other than "km" is taken as metres.
-						String d = route.getDistanceText();
-						String[] tmp = d.split(" ");
-						String d1 = tmp[0];
-						String d2 = tmp[1];
-						Log.d("aaaa", d2);
-						float dmin = Float.parseFloat(d1);
-						if (d2.equals("km")) {
-							dmin *= 1000;
+						String distanceText = route.getDistanceText();
+						String[] tokens = distanceText.split(" ");
+						String number = tokens[0];
+						String unit = tokens[1];
+						Log.d("MyService", unit);
+						float meters = Float.parseFloat(number);
+						if (unit.equals("km")) {
+							meters *= 1000;
 						}
 						// The threshold is in metres after the conversion above.
-						if (dmin <= 100 && alerted == 0) {
+						if (meters <= 100 && alerted == 0) {
 							alerted = 1;
 							Uri notification = RingtoneManager
 									.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

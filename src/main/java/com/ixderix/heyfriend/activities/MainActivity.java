@@ -792,19 +792,18 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 	         public void onRoutingStart() {
 	         }
 	         @Override
-	         public void onRoutingSuccess(PolylineOptions arg0, Route arg1) {
-	        	 String  delims = " "; 
-	        	 String[] tokens = arg1.getDistanceText().split(delims); 
-	        	 String a = tokens[0]; 
-	        	 String b=tokens[1];
-	        	 Log.d("aaaa", b);
-	        	 float d = Float.parseFloat(a); 
-	        	 if(b.equals("km")){d=d*1000;} 
+	         public void onRoutingSuccess(PolylineOptions mPolyOptions, Route route) {
+	        	 String[] tokens = route.getDistanceText().split(" "); 
+	        	 String number = tokens[0]; 
+	        	 String unit=tokens[1];
+	        	 Log.d("MainActivity", unit);
+	        	 float meters = Float.parseFloat(number); 
+	        	 if(unit.equals("km")){meters=meters*1000;} 
 	        	 // stop updating once within 100 m
-	        	 if(d<=100){timer.cancel();} 
+	        	 if(meters<=100){timer.cancel();} 
 	        	 if(friendMarker!=null){friendMarker.remove();} 
 	        	 friendMarker = mGoogleMap.addMarker(new MarkerOptions() .position(Defines.localYou)
-	        	 .title(Defines.nameYou+"\n"+"( "+arg1.getDistanceText()+" )") 
+	        	 .title(Defines.nameYou+"\n"+"( "+route.getDistanceText()+" )") 
 	        	 .icon(BitmapDescriptorFactory.defaultMarker(210)));
 
 	        	 friendMarker.showInfoWindow();
