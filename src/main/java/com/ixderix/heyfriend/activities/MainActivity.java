@@ -590,9 +590,9 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 pushRequest.setQuery(query); 
 		 pushRequest.setData(data);
 		 pushRequest.sendInBackground(new SendCallback() {
-		 public void done(ParseException arg0) {
+		 public void done(ParseException e) {
 		 mProgressDialog.dismiss();
-		 if(arg0==null){
+		 if(e==null){
 				Toast.makeText(MainActivity.this, "Request Success", Toast.LENGTH_LONG).show();}
 		 else
 		 {
@@ -640,9 +640,9 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 pushLocation.setQuery(query); 
 		 pushLocation.setData(data);
 		 pushLocation.sendInBackground(new SendCallback() {
-			 public void done(ParseException arg0) {
+			 public void done(ParseException e) {
 			 mProgressDialog.dismiss();
-			 if(arg0==null){
+			 if(e==null){
 				 Toast.makeText(MainActivity.this, getString(R.string.msg_share_location_success), Toast.LENGTH_LONG).show();}
 				 else
 				 {
@@ -1310,9 +1310,9 @@ new ContactsTask(){protected Void doInBackground(Void... params) {
 				ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 				installation.put(Defines.PHONE_NUMBER, "");
 				installation.saveInBackground(new SaveCallback() {
-					public void done(ParseException arg0) {
+					public void done(ParseException e) {
 						mProgressDialog.dismiss();
-						if(arg0==null)
+						if(e==null)
 							{
 						    ParseUser.logOut();
 						    NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
