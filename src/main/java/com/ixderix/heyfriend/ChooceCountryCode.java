@@ -34,7 +34,6 @@ import org.json.JSONObject;
  */
 public class ChooceCountryCode extends Activity {
 	private CustomAdapter adapter = null;
-	private Country danhba = null;
 	private ArrayList<Country> list = new ArrayList<Country>();
 	private ListView lv;
 	private EditText editsearch;
@@ -101,10 +100,9 @@ public class ChooceCountryCode extends Activity {
 			JSONArray m_jArry = new JSONArray(loadJSONFromAsset());
 			for (int i = 0; i < m_jArry.length(); i++) {
 				JSONObject jo_inside = m_jArry.getJSONObject(i);
-				String ten = jo_inside.getString("name");
-				String ma = jo_inside.getString("dial_code");
-				danhba = new Country(ten, ma);
-				list.add(danhba);
+				String name = jo_inside.getString("name");
+				String code = jo_inside.getString("dial_code");
+				list.add(new Country(name, code));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -161,7 +159,7 @@ public class ChooceCountryCode extends Activity {
 	public class CustomAdapter extends ArrayAdapter<Country> {
 		private Activity activity;
 		private int idlayout;
-		private List<Country> listdb = null;;
+		private List<Country> listdb = null;
 		private ArrayList<Country> list;
 
 		public CustomAdapter(Activity a, int idlayout, List<Country> dt) {
