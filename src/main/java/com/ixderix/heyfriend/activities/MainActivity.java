@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements LocationListener,RoutingLi
 	private CustomAdapterRecents adapterRecents=null;
 	public LatLng localMe = null;
 	private static MainActivity mActivity = null;
-	private Friend danhba=null;
+	private Friend friend=null;
 	private int started =0;
 	private int pushSetUp =0;
 	private EditText editsearch;
@@ -377,13 +377,13 @@ layout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		     JSONArray jsonarray = new JSONArray(sharedpreferences.getString("listdb", ""));
 		     for (int i = 0; i < jsonarray.length(); i++) {
 		    	 JSONObject jsonobject = jsonarray.getJSONObject(i);
-		    	 danhba = new Friend(jsonobject.getString("namedb"), jsonobject.getString("phonedb") );
-		    	 danhba.setCurrentDate(jsonobject.getString("currentDate"));
-		    	 danhba.setCurrentDateandTime(jsonobject.getString("currentDateandTime"));
-		    	 danhba.setCurrentTime(jsonobject.getString("currentTime"));
-		    	 danhba.setPhonehascode(jsonobject.getString("phonehascodesp"));
-				 danhba.setCurrentYear(jsonobject.getString("currentYear"));
-		    	 listRecents.add(danhba);
+		    	 friend = new Friend(jsonobject.getString("namedb"), jsonobject.getString("phonedb") );
+		    	 friend.setCurrentDate(jsonobject.getString("currentDate"));
+		    	 friend.setCurrentDateandTime(jsonobject.getString("currentDateandTime"));
+		    	 friend.setCurrentTime(jsonobject.getString("currentTime"));
+		    	 friend.setPhonehascode(jsonobject.getString("phonehascodesp"));
+				 friend.setCurrentYear(jsonobject.getString("currentYear"));
+		    	 listRecents.add(friend);
                 if (listRecents.size()>0)
 				{
 					// drop older entries with the same number
@@ -914,8 +914,8 @@ public void contacts(){
 		if (phNumber.length()>2){
 		if (strName == null) {
 			strName="New Friend";
-			danhba = new Friend(strName, phNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""),phonehascode.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
-			SugarRecord.save(danhba);
+			friend = new Friend(strName, phNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""),phonehascode.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
+			SugarRecord.save(friend);
 		}
 	}
 }
@@ -959,8 +959,8 @@ new ContactsTask(){protected Void doInBackground(Void... params) {
 	              if (phoneNumber.substring(0, 1).equals("+")) {phonehascode = phoneNumber;}
 	              if (phoneNumber.substring(0, 1).equals("0")) {phonehascode = codecountry + phoneNumber.substring(1);}
 	              if (phoneNumber.startsWith(codecountry.substring(1))) {phonehascode ="+" + phoneNumber;}
-	              danhba = new Friend(name, phoneNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""),phonehascode.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
-	              SugarRecord.save(danhba);
+	              friend = new Friend(name, phoneNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""),phonehascode.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
+	              SugarRecord.save(friend);
 	             }
 	    	}
 	      }
