@@ -26,7 +26,6 @@ public class GoogleMap {
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private boolean myLocationEnabled;
 	private CameraPosition camera;
-	private OnMapClickListener onMapClickListener;
 
 	GoogleMap(Context context) {
 		this.context = context;
@@ -71,6 +70,5 @@ public class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public class Marker {
 	private final MarkerOptions options;
 	private final List<Marker> map;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options, List<Marker> map) {
 		this.options = options;
@@ -18,7 +17,6 @@ public class Marker {
 	}
 
 	public void showInfoWindow() {
-		infoWindowShown = true;
 	}
 
 	public void remove() {

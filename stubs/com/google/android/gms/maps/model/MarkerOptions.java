@@ -2,12 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-	LatLng position;
 	String title;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -17,7 +14,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
